@@ -1,10 +1,10 @@
 package com.torrevik.videostatusmaker;
 
 import android.content.Context;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-public class DynamicHeightImageView extends q {
+public class DynamicHeightImageView extends AppCompatImageView {
 
     /**
      * 0 means no ratio is set, so the superclass measurement is kept.

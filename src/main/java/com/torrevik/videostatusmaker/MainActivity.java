@@ -22,8 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.torrevik.videostatusmaker.Activity.PreviewActivity;
 
@@ -34,7 +35,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends android.support.v7.app.c_2 implements View.OnClickListener {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
     RecyclerView recyclerView;
     SwipeRefreshLayout swipeRefreshLayout;
@@ -59,22 +60,21 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
     private void loadVideos(boolean refresh, int category) {
         videoResponse = new com.torrevik.videostatusmaker.api.model.EffectListResponse();
 
-        com.torrevik.videostatusmaker.api.ApiClient.getRetrofit().a(com.torrevik.videostatusmaker.api.ApiService.class)
+        com.torrevik.videostatusmaker.api.ApiClient.getRetrofit().create(com.torrevik.videostatusmaker.api.ApiService.class)
                 .fetchEffects("{pythoncomplex}", category)
-                .a(new d<com.torrevik.videostatusmaker.api.model.EffectListResponse>() {
+                .enqueue(new Callback<com.torrevik.videostatusmaker.api.model.EffectListResponse>() {
 
                     @Override
-                    public void a(c.b_2<com.torrevik.videostatusmaker.api.model.EffectListResponse> call, l<com.torrevik.videostatusmaker.api.model.EffectListResponse> response) {
+                    public void onResponse(Call<com.torrevik.videostatusmaker.api.model.EffectListResponse> call, Response<com.torrevik.videostatusmaker.api.model.EffectListResponse> response) {
 
                         try {
 
-                            videoResponse = response.a();
+                            videoResponse = response.body();
                             try {
 
-                                // A list of exactly one effect is treated as a load failure and
-                                // shows a toast; any other size, including empty, refreshes the
-                                // grid.
-                                if (videoResponse.getEffects().size() != 1) {
+                                // An empty list is treated as a load failure and shows a toast;
+                                // any other size refreshes the grid.
+                                if (videoResponse.getEffects().size() != 0) {
 
                                     // The adapter is created and attached once, on the first
                                     // successful response after onCreate resets firstLoad.
@@ -112,7 +112,7 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
                     }
 
                     @Override
-                    public void a(c.b_2<com.torrevik.videostatusmaker.api.model.EffectListResponse> call, Throwable t) {
+                    public void onFailure(Call<com.torrevik.videostatusmaker.api.model.EffectListResponse> call, Throwable t) {
                         t.fillInStackTrace();
 
                         // On failure the grid keeps its previous items; only the spinner is
@@ -278,7 +278,7 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
         // 25 px on all four sides of every item, so neighbouring items end up 50 px apart and the
         // grid edges 25 px in.
         SpacingItemDecoration mSpacingItemDecoration = new SpacingItemDecoration(25);
-        recyclerView.a(mSpacingItemDecoration);
+        recyclerView.addItemDecoration(mSpacingItemDecoration);
 
 
         recyclerView.setLayoutManager(layoutManager);
@@ -289,20 +289,20 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
         FrameLayout adBar = (FrameLayout) findViewById(R.id.adBar);
 
         try {
-            com.torrevik.videostatusmaker.ads.AdManager.loadBanner(getApplicationContext(), adBar);
+            com.torrevik.videostatusmaker.ads.AdHelper.showBanner(getApplicationContext(), adBar);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        com.torrevik.videostatusmaker.ads.AdManager.loadAd(this);
+        com.torrevik.videostatusmaker.ads.AdHelper.showInterstitial(this);
 
         openedFromFlag = getIntent().getBooleanExtra("FlagBoolean", false);
         // Reset so the first response creates and attaches the adapter.
         firstLoad = true;
 
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadVideos(true, selectedCategory);
             }
         });
@@ -348,7 +348,7 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
 
                 });
 
-                rateAsDialog.a(f(), "");
+                rateAsDialog.show(getSupportFragmentManager(), "");
             }
         });
 
@@ -388,7 +388,7 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
     /**
      * Applies the same spacing on every side of each item, whatever its position.
      */
-    public class SpacingItemDecoration extends RecyclerView.h {
+    public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
         private int spacing;
 
@@ -397,13 +397,13 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
-            super.a(outRect, view, parent, state);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
             outRect.set(spacing, spacing, spacing, spacing);
         }
     }
 
-    public class VideoViewHolder extends RecyclerView.x {
+    public class VideoViewHolder extends RecyclerView.ViewHolder {
         CardView card;
         TextView positionText;
         DynamicHeightImageView thumbnail;
@@ -417,17 +417,17 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
                     Intent videoIntent = new Intent(getApplicationContext(), PreviewActivity.class);
                     // The adapter position indexes the outer items list, which refreshItems
                     // replaces.
-                    videoIntent.putExtra("zipurl", items.get(e()).getZip());
+                    videoIntent.putExtra("zipurl", items.get(getAdapterPosition()).getZip());
                     // The video URL is the zip URL with every ".zip" replaced, e.g. "a/b.zip"
                     // becomes "a/b.mp4".
-                    videoIntent.putExtra("videourl", items.get(e()).getZip().replace(".zip", ".mp4"));
+                    videoIntent.putExtra("videourl", items.get(getAdapterPosition()).getZip().replace(".zip", ".mp4"));
                     startActivity(videoIntent);
                 }
             });
         }
     }
 
-    public class VideoAdapter extends RecyclerView.a_2 {
+    public class VideoAdapter extends RecyclerView.Adapter {
 
         private Context context;
 
@@ -441,12 +441,12 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View gridItem = LayoutInflater.from(context).inflate(R.layout.resizable_grid_item, null);
             VideoViewHolder viewHolder = new VideoViewHolder(gridItem);
             viewHolder.thumbnail = (DynamicHeightImageView) gridItem.findViewById(R.id.dynamic_height_image_view);
@@ -459,7 +459,7 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 
             VideoViewHolder vh = (VideoViewHolder) holder;
@@ -481,20 +481,20 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
             // layout-params height set above.
             vh.thumbnail.setRatio(effect.getRatio());
 
-            com.a.a.c_2.b(getApplicationContext())
-                    .a("http://content.example/thumb/" + effect.getThumb())
-                    .a(vh.thumbnail);
+            com.bumptech.glide.Glide.with(getApplicationContext())
+                    .load("http://content.example/thumb/" + effect.getThumb())
+                    .into(vh.thumbnail);
 
 
         }
 
 
         /**
-         * Re-reads the list from the latest response, then calls c().
+         * Re-reads the list from the latest response, then calls notifyDataSetChanged().
          */
         public void refreshItems() {
             items = videoResponse.getEffects();
-            c();
+            notifyDataSetChanged();
         }
 
     }

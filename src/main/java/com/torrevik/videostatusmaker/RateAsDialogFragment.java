@@ -7,7 +7,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +34,7 @@ import java.util.List;
  * is suppressed.
  */
 @SuppressLint("ValidFragment")
-public class RateAsDialogFragment extends f implements View.OnClickListener {
+public class RateAsDialogFragment extends DialogFragment implements View.OnClickListener {
     Dialog dialog;
 
     /**
@@ -149,17 +149,17 @@ public class RateAsDialogFragment extends f implements View.OnClickListener {
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Content and size are set before the ad load starts, because rendering the ad looks up
         // views in this dialog.
-        dialog = new Dialog(o());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_rateas);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        loadNativeAd(o(), dialog);
+        loadNativeAd(getActivity(), dialog);
         ImageView ivNo = (ImageView) dialog.findViewById(R.id.iv_no);
         ImageView ivYes = (ImageView) dialog.findViewById(R.id.iv_yes);
 

@@ -19,10 +19,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
-import com.a.a.g.e;
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.torrevik.videostatusmaker.R;
 import com.torrevik.videostatusmaker.fragment.AudioCutFragment;
 import com.torrevik.videostatusmaker.fragment.AudioCutFragment.CutListener;
@@ -34,8 +34,8 @@ public class AudioActivity extends AppCompatActivity implements LoaderManager.Lo
 
     ArrayList<AudioItem> audioItems;
     ListView listView;
-    e requestOptions;
-    i_2<Drawable> thumbRequest;
+    RequestOptions requestOptions;
+    RequestBuilder<Drawable> thumbRequest;
     AudioCutFragment audioDialog;
     MediaPlayer mediaPlayer = new MediaPlayer();
     int getTime = 0, elapsedSeconds = 0, selectedSecond = 0;
@@ -160,7 +160,7 @@ public class AudioActivity extends AppCompatActivity implements LoaderManager.Lo
             audioViewHolder.nameText.setText(audioItems.get(position).getName());
             audioViewHolder.artistText.setText(audioItems.get(position).artist);
             String contentURI = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString() + "/" + audioItems.get(position).id + "/albumart";
-            c_2.b(getApplicationContext()).a(contentURI).a(thumbRequest).a(audioViewHolder.thumbImage);
+            Glide.with(getApplicationContext()).load(contentURI).thumbnail(thumbRequest).into(audioViewHolder.thumbImage);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -215,8 +215,8 @@ public class AudioActivity extends AppCompatActivity implements LoaderManager.Lo
         getTime = getIntent().getIntExtra("gettime", 0);
 
         listView = (ListView) findViewById(R.id.listview);
-        requestOptions = new e().b(i.b).a(Integer.MIN_VALUE).g();
-        thumbRequest = c_2.b(getApplicationContext()).a(R.mipmap.ic_launcher).a(requestOptions);
+        requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).override(Integer.MIN_VALUE).centerCrop();
+        thumbRequest = Glide.with(getApplicationContext()).load(R.mipmap.ic_launcher).apply(requestOptions);
 
         audioDialog = new AudioCutFragment(this);
         getSupportLoaderManager().initLoader(1021, null, this);

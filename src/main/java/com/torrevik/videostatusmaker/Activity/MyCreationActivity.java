@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.torrevik.videostatusmaker.R;
 import com.torrevik.videostatusmaker.ads.AdHelper;
 
@@ -200,7 +200,7 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
                 rowView = view;
             }
 
-            c_2.b(getApplicationContext()).a(videoItems.get(i).path).a(videoViewHolder.thumbnail);
+            Glide.with(getApplicationContext()).load(videoItems.get(i).path).into(videoViewHolder.thumbnail);
             videoViewHolder.fileName.setText(videoItems.get(i).name);
             videoViewHolder.fileSize.setText(videoItems.get(i).size);
 

@@ -85,6 +85,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         });
 
         createButton.setOnClickListener(this);
+        findViewById(R.id.mImgPlayBtn).setOnClickListener(this);
     }
 
     private void playVideo() {

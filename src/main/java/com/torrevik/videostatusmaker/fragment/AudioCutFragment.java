@@ -101,8 +101,8 @@ public class AudioCutFragment extends BottomSheetDialogFragment {
         });
     }
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     // Formats seconds as mm:ss, or hh:mm:ss from 3599 seconds on

@@ -1,0 +1,13 @@
+// Stand-in for the Audience Network SDK (com.facebook.ads), which would call the ad service's hosts:
+// the callbacks that every kind of ad reports.
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

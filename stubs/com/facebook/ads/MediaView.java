@@ -1,0 +1,13 @@
+// Stand-in for the Audience Network SDK (com.facebook.ads), which would call the ad service's hosts:
+// the native ad's media, left blank.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class MediaView extends View {
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

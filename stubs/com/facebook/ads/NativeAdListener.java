@@ -1,0 +1,7 @@
+// Stand-in for the Audience Network SDK (com.facebook.ads), which would call the ad service's hosts:
+// the callbacks of a native ad.
+package com.facebook.ads;
+
+public interface NativeAdListener extends AdListener {
+    void onMediaDownloaded(Ad ad);
+}

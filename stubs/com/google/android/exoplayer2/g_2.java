@@ -1,0 +1,6 @@
+// Stand-in for the ExoPlayer library (com.google.android.exoplayer2), which no registry here serves:
+// the error a renderer may throw while handling a message.
+package com.google.android.exoplayer2;
+
+public class g_2 extends Exception {
+}
