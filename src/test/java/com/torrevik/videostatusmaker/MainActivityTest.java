@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
 import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.CardView;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -122,6 +127,18 @@ public class MainActivityTest {
         StandIn.waitFor(() -> !swipe.isRefreshing());
         assertEquals(List.of("Sunset", "Love"), names());
         assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theRateDialogsYesOpensTheStoreAndNoDismissesIt() {
+        activity.findViewById(R.id.iv_rate_as).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("")).getDialog();
+        dialog.findViewById(R.id.iv_yes).performClick();
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.torrevik.videostatusmaker"), shadowOf(activity).getNextStartedActivity().getData());
+        assertFalse(activity.getSharedPreferences("Rate_As", Context.MODE_PRIVATE).getBoolean("checkRateas", true));
+        dialog.findViewById(R.id.iv_no).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -310,9 +310,7 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
                                 public void onNo(Dialog dialog) {
                                     Intent intent = new Intent(VideoViewActivity.this, MyCreationActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    // Unlike the other two exit paths, this one passes FlagBoolean
-                                    // instead of booleanback to the creations screen.
-                                    intent.putExtra("FlagBoolean", true);
+                                    intent.putExtra("booleanback", true);
                                     dialog.dismiss();
                                     startActivity(intent);
 
