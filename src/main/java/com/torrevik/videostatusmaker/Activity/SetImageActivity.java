@@ -54,7 +54,9 @@ public class SetImageActivity extends AppCompatActivity implements View.OnClickL
 
         filepath = getIntent().getStringExtra("filepath");
         try {
-            effectConfig = new Gson().fromJson(new FileReader(new File(filepath, "config.json")), EffectConfig.class);
+            FileReader reader = new FileReader(new File(filepath, "config.json"));
+            effectConfig = new Gson().fromJson(reader, EffectConfig.class);
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), "Can`t load template", Toast.LENGTH_SHORT).show();
