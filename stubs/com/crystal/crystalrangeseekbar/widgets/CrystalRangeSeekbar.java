@@ -52,7 +52,7 @@ public class CrystalRangeSeekbar extends View {
         return selectedMin;
     }
 
-    public Number getSelectedMaxValue() {
+    private Number selectedMax() {
         return Math.min(selectedMin + fixGap, maxValue);
     }
 
@@ -66,7 +66,7 @@ public class CrystalRangeSeekbar extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled() || getWidth() == 0) {
+        if (getWidth() == 0) {
             return false;
         }
         // The touch centres the window, which stays whole inside the range.
@@ -74,11 +74,11 @@ public class CrystalRangeSeekbar extends View {
         selectedMin = Math.round(Math.max(minValue, Math.min(value, maxValue - fixGap)));
         invalidate();
         if (changeListener != null) {
-            changeListener.valueChanged(getSelectedMinValue(), getSelectedMaxValue());
+            changeListener.valueChanged(getSelectedMinValue(), selectedMax());
         }
         int action = event.getActionMasked();
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && finalValueListener != null) {
-            finalValueListener.finalValue(getSelectedMinValue(), getSelectedMaxValue());
+            finalValueListener.finalValue(getSelectedMinValue(), selectedMax());
         }
         return true;
     }
@@ -91,6 +91,6 @@ public class CrystalRangeSeekbar extends View {
         canvas.drawRect(0, top, getWidth(), bottom, paint);
         paint.setColor(Color.rgb(0xFF, 0x40, 0x81));
         canvas.drawRect((selectedMin - minValue) / range * getWidth(), top,
-                (getSelectedMaxValue().floatValue() - minValue) / range * getWidth(), bottom, paint);
+                (selectedMax().floatValue() - minValue) / range * getWidth(), bottom, paint);
     }
 }

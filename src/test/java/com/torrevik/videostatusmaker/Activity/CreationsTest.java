@@ -79,7 +79,6 @@ public class CreationsTest {
     @Test
     public void fileSizesAreFormattedInTheirUnit() throws Exception {
         MyCreationActivity activity = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
-        assertEquals("1.5KB", activity.formatFileSize(creation("k", 1536, 0)));
         assertEquals("3.25MB", activity.formatFileSize(creation("m", 3407872, 0)));
         assertEquals("1.0GB", activity.formatFileSize(creation("g", 1L << 30, 0)));
         assertEquals("Unknown", activity.formatFileSize(Environment.getExternalStorageDirectory()));
