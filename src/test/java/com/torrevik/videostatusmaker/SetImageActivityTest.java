@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -52,15 +54,21 @@ public class SetImageActivityTest {
     public TemporaryFolder temp = new TemporaryFolder();
     private File template, song;
 
-    /** The device's media store: one song. */
+    /** The device's media store: one song, and a photo as the gallery hands it on. */
     public static class MediaProvider extends ContentProvider {
         static String path;
+        static File photo;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "_display_name", "artist", "duration"});
             cursor.addRow(new Object[]{7, path, "song.mp3", "Tone", 12000});
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         public boolean onCreate() { return true; }
@@ -82,6 +90,7 @@ public class SetImageActivityTest {
             Files.copy(in, song.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
         MediaProvider.path = song.getAbsolutePath();
+        MediaProvider.photo = new File(template, "bg.jpg");
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(12000, 0));
     }
@@ -90,14 +99,14 @@ public class SetImageActivityTest {
         return Robolectric.buildActivity(SetImageActivity.class, new Intent().putExtra("filepath", template.getAbsolutePath())).setup().get();
     }
 
-    /** Picks the template's background as the photo of each of the first slots. */
+    /** Picks the template's background as the photo of each of the first slots: the first from the gallery's content URI. */
     private void pickPhotos(SetImageActivity activity, int count) {
         ViewGroup slots = activity.findViewById(R.id.lv_images);
         for (int i = 0; i < count; i++) {
             slots.getChildAt(i).performClick();
             Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_PICK, pick.getAction());
-            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(template, "bg.jpg"))));
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(i == 0 ? Uri.parse("content://media/external/images/media/3") : Uri.fromFile(MediaProvider.photo)));
         }
         shadowOf(activity).clearNextStartedActivities();
     }

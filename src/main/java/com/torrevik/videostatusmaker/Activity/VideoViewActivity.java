@@ -147,7 +147,7 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         // When isFlagged is set, the activity closes without prompting. The prompt appears only
-        // while the "checkRateas" preference is missing or true.
+        // while the "checkRateas" preference is missing or true; otherwise the activity closes.
         if (isFlagged) {
             finish();
         } else {
@@ -197,6 +197,8 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                finish();
             }
         }
     }
@@ -340,6 +342,8 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        finish();
                     }
 
                 }
@@ -389,6 +393,8 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        finish();
                     }
                 }
             }

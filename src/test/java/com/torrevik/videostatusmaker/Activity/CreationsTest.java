@@ -140,9 +140,13 @@ public class CreationsTest {
         rateDialog(asking).getDialog().findViewById(R.id.iv_yes).performClick();
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.torrevik.videostatusmaker"), shadowOf(asking).getNextStartedActivity().getData());
         assertFalse(app.getSharedPreferences("Rate_As", Context.MODE_PRIVATE).getBoolean("checkRateas", true));
-        VideoViewActivity rated = video(new Intent());
-        rated.onBackPressed();
-        assertNull(rateDialog(rated));
+        // Once rated, each exit leaves at once.
+        for (int exit : new int[]{0, R.id.iv_back, R.id.tv_save}) {
+            VideoViewActivity rated = video(new Intent().putExtra("adsBoolean", false));
+            if (exit == 0) rated.onBackPressed(); else rated.findViewById(exit).performClick();
+            assertNull(rateDialog(rated));
+            assertTrue(rated.isFinishing());
+        }
     }
 
     @Test
