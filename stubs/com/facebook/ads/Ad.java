@@ -23,6 +23,10 @@ public abstract class Ad {
         });
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     AdListener getAdListener() {
         return listener;
     }

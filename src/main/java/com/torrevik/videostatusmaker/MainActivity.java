@@ -68,13 +68,17 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     public void onResponse(Call<com.torrevik.videostatusmaker.api.model.EffectListResponse> call, Response<com.torrevik.videostatusmaker.api.model.EffectListResponse> response) {
 
                         try {
+                            // An answer for a tab that is no longer selected is dropped.
+                            if (category != selectedCategory) {
+                                return;
+                            }
 
                             videoResponse = response.body();
                             try {
 
-                                // An empty list is treated as a load failure and shows a toast;
-                                // any other size refreshes the grid.
-                                if (videoResponse.getEffects().size() != 0) {
+                                // An empty list or an error answer (no body) is treated as a load
+                                // failure and shows a toast; any other size refreshes the grid.
+                                if (videoResponse != null && videoResponse.getEffects().size() != 0) {
 
                                     // The adapter is created and attached once, on the first
                                     // successful response after onCreate resets firstLoad.
@@ -101,6 +105,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                                 } else {
                                     Toast.makeText(getApplicationContext(), "Can`t load Data ", Toast.LENGTH_SHORT).show();
+                                    swipeRefreshLayout.setRefreshing(false);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -50,6 +50,30 @@ public class RateAsDialogFragment extends DialogFragment implements View.OnClick
         this.listener = listener;
     }
 
+    /**
+     * Used by the system to restore the dialog with its screen, which leaves no listener: such a
+     * dialog closes in onCreate instead of showing buttons that lead nowhere.
+     */
+    public RateAsDialogFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
+
     public interface RateAsListener {
         public void onYes(Dialog dialog);
 

@@ -2,6 +2,7 @@ package com.torrevik.videostatusmaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +57,17 @@ public class PreviewActivityTest {
 
     @Test
     public void createDownloadsAndUnzipsTheTemplateThenOpensItsFolder() throws Exception {
+        // A template the server lacks: the overlay goes and nothing opens.
+        PreviewActivity missing = open("gone");
+        missing.findViewById(R.id.mBtnCreate).performClick();
+        StandIn.waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, missing.findViewById(R.id.lv_progress).getVisibility());
+        assertTrue(missing.findViewById(R.id.mBtnCreate).isEnabled());
+        assertNull(shadowOf(missing).getNextStartedActivity());
+
+        // A folder whose unzip stopped midway, its zip left beside it, is fetched again.
+        new File(zipData, "party").mkdirs();
+        new FileOutputStream(new File(zipData, "party.zip")).close();
         PreviewActivity activity = open("party");
         assertEquals("http://media-host.example/Boo/video/party.mp4", videoPath(activity));
 

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -183,6 +184,7 @@ public class SetImageActivityTest {
         assertEquals("00:08", ((TextView) sheet.findViewById(R.id.tv_cut_end)).getText().toString());
 
         sheet.findViewById(R.id.bt_trim).performClick();
+        assertFalse(ReflectionHelpers.<Handler>getField(audio, "handler").hasCallbacks(ReflectionHelpers.getField(audio, "progressRunnable")));
         assertEquals(551, shadowOf(audio).getResultCode());
         Intent result = shadowOf(audio).getResultIntent();
         assertEquals(4, result.getIntExtra("StartTime", -1));
@@ -200,6 +202,8 @@ public class SetImageActivityTest {
         Intent[] request = new Intent[1];
         AudioActivity audio = openMusic(activity, request);
         ((DialogFragment) audio.getSupportFragmentManager().getFragments().get(0)).getView().findViewById(R.id.bt_close).performClick();
+        // Closing the sheet stops the preview ticker.
+        assertFalse(ReflectionHelpers.<Handler>getField(audio, "handler").hasCallbacks(ReflectionHelpers.getField(audio, "progressRunnable")));
         audio.onBackPressed();
         assertEquals(550, shadowOf(audio).getResultCode());
         assertTrue(audio.isFinishing());

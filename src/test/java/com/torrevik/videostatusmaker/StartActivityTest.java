@@ -55,7 +55,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void withoutPermissionStartRequestsItAndAGrantOpensMain() {
+    public void withoutPermissionATapRequestsItAndAGrantOpensThatScreen() {
         StartActivity activity = start(false, false);
         assertEquals(0, ((FrameLayout) activity.findViewById(R.id.adBar)).getChildCount());
 
@@ -65,7 +65,7 @@ public class StartActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(1100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());
+        assertEquals(MyCreationActivity.class.getName(), next(activity).getComponent().getClassName());
     }
 
     @Test

@@ -94,6 +94,7 @@ public class AudioActivity extends AppCompatActivity implements LoaderManager.Lo
 
     @Override
     public void onTrim(int sec) {
+        handler.removeCallbacks(progressRunnable);
         mediaPlayer.reset();
         mediaPlayer.release();
         if (audioPath != null) {
@@ -109,6 +110,7 @@ public class AudioActivity extends AppCompatActivity implements LoaderManager.Lo
 
     @Override
     public void onClose() {
+        handler.removeCallbacks(progressRunnable);
         mediaPlayer.reset();
         mediaPlayer.release();
     }
@@ -174,6 +176,7 @@ public class AudioActivity extends AppCompatActivity implements LoaderManager.Lo
                     audioPath = audioItems.get(position).path;
                     songName = audioItems.get(position).getName();
                     try {
+                        mediaPlayer.release();
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(audioItems.get(position).path);
                         mediaPlayer.prepare();
@@ -181,6 +184,7 @@ public class AudioActivity extends AppCompatActivity implements LoaderManager.Lo
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    handler.removeCallbacks(progressRunnable);
                     handler.postDelayed(progressRunnable, 1000);
                 }
             });
@@ -196,7 +200,8 @@ public class AudioActivity extends AppCompatActivity implements LoaderManager.Lo
         }
     }
 
-    // Ticks every second and jumps back to the chosen start once the fixed gap has played
+    // Ticks every second and jumps back to the chosen start once the fixed gap has played, until
+    // the cut sheet is closed or trimmed
     final Runnable progressRunnable = new Runnable() {
         public void run() {
             elapsedSeconds = elapsedSeconds + 1;

@@ -174,7 +174,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     private void createOrDownload() {
         File file = new File(zipUrl);
         File folder = new File(StorageUtils.getStorageDir(this, "ZipData") + "", file.getName().replace(".zip", ""));
-        if (folder.exists()) {
+        // A zip still beside the folder means its unzip did not finish, so the template is fetched again.
+        if (folder.exists() && !new File(folder.getAbsolutePath() + ".zip").exists()) {
             Intent intent = new Intent(getApplicationContext(), SetImageActivity.class);
             intent.putExtra("videoUrl", videoUrl);
             intent.putExtra("filepath", folder.getParentFile().getAbsolutePath() + "/" + folder.getName().replace(".zip", ".mp4"));
@@ -184,6 +185,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             progressLayout.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.VISIBLE);
             percentageText.setVisibility(View.VISIBLE);
+            createButton.setEnabled(false);
             new PreviewActivity.DownloadTask("http://media-host.example/Boo/zips/" + file.getName(), folder.getAbsolutePath() + ".zip").execute(new String[0]);
         }
     }
@@ -211,6 +213,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         protected void onPostExecute(Object result) {
+            createButton.setEnabled(true);
             unzipAndOpen((String) result);
         }
 
@@ -232,13 +235,16 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    int percentage = (int) (total * 100 / lenghtOfFile);
-                    publishProgress(new String[]{percentage + ""});
+                    if (lenghtOfFile > 0) {
+                        int percentage = (int) (total * 100 / lenghtOfFile);
+                        publishProgress(new String[]{percentage + ""});
+                    }
                     output.write(data, 0, count);
                 }
                 output.flush();
                 output.close();
                 input.close();
+                return destination;
             } catch (Exception n) {
                 Log.e("Error: ", n.getMessage());
             }
@@ -251,9 +257,15 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         protected void unzipAndOpen(String productUrl) {
             try {
+                // productUrl is null when the download failed.
+                if (productUrl == null) {
+                    throw new FileNotFoundException(url);
+                }
                 unzipVideo(new File(destination), new File(destination).getParentFile());
             } catch (IOException e) {
                 e.printStackTrace();
+                progressLayout.setVisibility(View.GONE);
+                Toast.makeText(PreviewActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -31,6 +31,8 @@ public class StartActivity extends AppCompatActivity {
     LinearLayout rootLayout;
     ImageView startButton, creationButton, shareButton;
     TextView privacyText;
+    // The screen a granted storage permission opens: the one whose button asked for it.
+    Class<?> grantedScreen = MainActivity.class;
 
     private void requestStoragePermission() {
         try {
@@ -88,6 +90,7 @@ public class StartActivity extends AppCompatActivity {
                     intent.putExtra("adsboolean" ,true);
                     startActivity(intent);
                 } else {
+                    grantedScreen = MainActivity.class;
                     requestStoragePermission();
 
                 }
@@ -102,6 +105,7 @@ public class StartActivity extends AppCompatActivity {
 
                     startActivity(new Intent(getApplicationContext(), MyCreationActivity.class));
                 } else {
+                    grantedScreen = MyCreationActivity.class;
                     requestStoragePermission();
                 }
 
@@ -150,8 +154,8 @@ public class StartActivity extends AppCompatActivity {
         if (requestCode == 1100) {
             if (hasStoragePermission()) {
                 // Both the start and the creation buttons request with 1100, so a grant from
-                // either one lands here and opens MainActivity.
-                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                // either one lands here and opens the screen of the button that asked.
+                Intent intent = new Intent(getApplicationContext(), grantedScreen);
                 intent.putExtra("adsboolean" ,true);
                 startActivity(intent);
 

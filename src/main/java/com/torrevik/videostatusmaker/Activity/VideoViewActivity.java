@@ -33,7 +33,8 @@ import java.net.URL;
 
 /**
  * Plays one saved video in a loop and offers sharing to a fixed app package or to any app. Leaving
- * through back, the back icon or the save text shows the rating prompt unless isFlagged is set.
+ * through back, the back icon or the save text shows the rating prompt unless isFlagged is set or
+ * the app has been rated.
  * The three exit handlers repeat the same logic and must be kept in step.
  */
 public class VideoViewActivity extends AppCompatActivity implements View.OnClickListener {

@@ -38,11 +38,13 @@ public class AdHelper {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 dialog.dismiss();
+                interstitial.destroy();
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
                 dialog.dismiss();
+                interstitial.destroy();
             }
 
             @Override

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -151,6 +152,13 @@ public class CreationsTest {
 
     @Test
     public void noOpensTheCreationsScreenAsANewTaskThatReturnsToStart() throws Exception {
+        // A prompt restored with its screen, as after a rotation, closes instead of crashing.
+        ActivityController<VideoViewActivity> rotated = Robolectric.buildActivity(VideoViewActivity.class, new Intent().putExtra("VideoPath", creation("clip.mp4", 10, 0).getPath())).setup();
+        rotated.get().onBackPressed();
+        assertTrue(rateDialog(rotated.get()).getDialog().isShowing());
+        rotated.recreate();
+        assertNull(rateDialog(rotated.get()));
+
         VideoViewActivity activity = video(new Intent());
         activity.findViewById(R.id.iv_back).performClick();
         ViewGroup ad = rateDialog(activity).getDialog().findViewById(R.id.native_ad_container);
