@@ -200,8 +200,7 @@ public class AudioActivity extends AppCompatActivity implements LoaderManager.Lo
         }
     }
 
-    // Ticks every second and jumps back to the chosen start once the fixed gap has played, until
-    // the cut sheet is closed or trimmed
+    // Ticks every second and jumps back to the chosen start once the fixed gap has played
     final Runnable progressRunnable = new Runnable() {
         public void run() {
             elapsedSeconds = elapsedSeconds + 1;
