@@ -1,5 +1,5 @@
 // Stand-in for UniversalVideoView (com.universalvideoview), which no registry here serves: a plain
-// video view on Android's VideoView, under the names the app calls it by.
+// video view on Android's VideoView, which plays, pauses and tells whether it is playing.
 package com.universalvideoview;
 
 import android.content.Context;
@@ -12,13 +12,13 @@ public class UniversalVideoView extends VideoView {
     public interface VideoViewCallback {
         void onScaleChange(boolean isFullscreen);
 
-        void a(MediaPlayer mediaPlayer);
+        void onPause(MediaPlayer mediaPlayer);
 
-        void b(MediaPlayer mediaPlayer);
+        void onStart(MediaPlayer mediaPlayer);
 
-        void c(MediaPlayer mediaPlayer);
+        void onBufferingStart(MediaPlayer mediaPlayer);
 
-        void d(MediaPlayer mediaPlayer);
+        void onBufferingEnd(MediaPlayer mediaPlayer);
     }
 
     public UniversalVideoView(Context context, AttributeSet attrs) {
@@ -31,17 +31,5 @@ public class UniversalVideoView extends VideoView {
 
     /** This plain view never goes full screen nor buffers apart from playing, so it reports nothing. */
     public void setVideoViewCallback(VideoViewCallback callback) {
-    }
-
-    public void a() {
-        start();
-    }
-
-    public void b() {
-        pause();
-    }
-
-    public boolean c() {
-        return isPlaying();
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for CrystalRangeSeekbar (com.crystal.crystalrangeseekbar), which no registry here
 // serves: a range bar whose window of a fixed gap is dragged between the minimum and the maximum,
-// in whole steps, under the names the app calls it by.
+// in whole steps.
 package com.crystal.crystalrangeseekbar.widgets;
 
 import android.content.Context;
@@ -25,25 +25,25 @@ public class CrystalRangeSeekbar extends View {
     }
 
     /** Sets the fixed gap between the two thumbs. */
-    public CrystalRangeSeekbar c(float gap) {
+    public CrystalRangeSeekbar setFixGap(float gap) {
         fixGap = gap;
         return this;
     }
 
     /** Sets the maximum. */
-    public CrystalRangeSeekbar b(float max) {
+    public CrystalRangeSeekbar setMaxValue(float max) {
         maxValue = max;
         return this;
     }
 
     /** Sets the minimum. */
-    public CrystalRangeSeekbar a(float min) {
+    public CrystalRangeSeekbar setMinValue(float min) {
         minValue = min;
         return this;
     }
 
     /** Applies the settings: the window starts at the minimum. */
-    public void b() {
+    public void apply() {
         selectedMin = minValue;
         invalidate();
     }

@@ -80,7 +80,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                videoView.a();
+                videoView.start();
             }
         });
 
@@ -99,12 +99,12 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         } else {
             videoView.setVideoPath(output.getAbsolutePath());
         }
-        videoView.a();
+        videoView.start();
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
-                videoView.a();
+                videoView.start();
                 loadingBar.setVisibility(View.GONE);
                 progressLayout.setVisibility(View.GONE);
             }
@@ -112,7 +112,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                videoView.a();
+                videoView.start();
             }
         });
     }
@@ -120,8 +120,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
-        if (videoView != null && videoView.c()) {
-            videoView.b();
+        if (videoView != null && videoView.isPlaying()) {
+            videoView.pause();
         }
     }
 
@@ -137,22 +137,22 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void a(MediaPlayer mediaPlayer) {
+    public void onPause(MediaPlayer mediaPlayer) {
 
     }
 
     @Override
-    public void b(MediaPlayer mediaPlayer) {
+    public void onStart(MediaPlayer mediaPlayer) {
 
     }
 
     @Override
-    public void c(MediaPlayer mediaPlayer) {
+    public void onBufferingStart(MediaPlayer mediaPlayer) {
 
     }
 
     @Override
-    public void d(MediaPlayer mediaPlayer) {
+    public void onBufferingEnd(MediaPlayer mediaPlayer) {
 
     }
 

@@ -76,12 +76,12 @@ public class AudioCutFragment extends BottomSheetDialogFragment {
     void setupSeekbar(){
         // duration is given in milliseconds
         int seconds = duration / 1000;
-        rangeSeekbar.c(gap);
-        rangeSeekbar.b(seconds);
-        rangeSeekbar.a(0.0f);
+        rangeSeekbar.setFixGap(gap);
+        rangeSeekbar.setMaxValue(seconds);
+        rangeSeekbar.setMinValue(0.0f);
         rangeSeekbar.setLeft(0);
         rangeSeekbar.setRight(12);
-        rangeSeekbar.b();
+        rangeSeekbar.apply();
         audioEndText.setText(formatTime(seconds));
         cutEndText.setText(formatTime(gap));
         rangeSeekbar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {

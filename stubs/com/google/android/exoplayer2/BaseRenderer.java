@@ -3,41 +3,41 @@
 // samples and its offset, reports a position reset and a disable, and reads the samples in order.
 package com.google.android.exoplayer2;
 
-import com.google.android.exoplayer2.c.e;
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
 
-public abstract class b_2 {
+public abstract class BaseRenderer {
     private long[] sampleTimesUs = new long[0];
     private byte[][] samples = new byte[0][];
     private int nextSample;
     private boolean readToEnd;
 
     /** The track type plays no part in this plain player. */
-    public b_2(int trackType) {
+    public BaseRenderer(int trackType) {
     }
 
     /** Whether the renderer supports a format. */
-    public abstract int a(m_2 format);
+    public abstract int supportsFormat(Format format);
 
     /** Whether it is ready. */
-    public abstract boolean u();
+    public abstract boolean isReady();
 
     /** Whether it has ended. */
-    public abstract boolean v();
+    public abstract boolean isEnded();
 
     /** Renders up to a position. */
-    public abstract void a(long positionUs, long elapsedRealtimeUs) throws g_2;
+    public abstract void render(long positionUs, long elapsedRealtimeUs) throws ExoPlaybackException;
 
     /** Handles a message sent to the renderer. */
-    public void a(int messageType, Object message) throws g_2 {
+    public void handleMessage(int messageType, Object message) throws ExoPlaybackException {
     }
 
     /** Sets the stream: its formats, its samples (times and bytes, then its end) and its offset. */
-    public final void replaceStream(m_2[] formats, long[] sampleTimesUs, byte[][] samples, long offsetUs) {
+    public final void replaceStream(Format[] formats, long[] sampleTimesUs, byte[][] samples, long offsetUs) {
         this.sampleTimesUs = sampleTimesUs;
         this.samples = samples;
         nextSample = 0;
         readToEnd = false;
-        a(formats, offsetUs);
+        onStreamChanged(formats, offsetUs);
     }
 
     public final void resetPosition(long positionUs) {
@@ -46,29 +46,29 @@ public abstract class b_2 {
         while (nextSample < samples.length && sampleTimesUs[nextSample] < positionUs) {
             nextSample++;
         }
-        a(positionUs, false);
+        onPositionReset(positionUs, false);
     }
 
     public final void disable() {
-        p();
+        onDisabled();
     }
 
-    protected void a(m_2[] formats, long offsetUs) {
+    protected void onStreamChanged(Format[] formats, long offsetUs) {
     }
 
-    protected void a(long positionUs, boolean joining) {
+    protected void onPositionReset(long positionUs, boolean joining) {
     }
 
-    protected void p() {
+    protected void onDisabled() {
     }
 
     /** Whether the stream has been read to its end. */
-    protected final boolean g() {
+    protected final boolean hasReadStreamToEnd() {
         return readToEnd;
     }
 
     /** Reads the next sample into the buffer, or marks the end of the stream: answers -4. */
-    protected final int a(n formatHolder, e buffer, boolean formatRequired) {
+    protected final int readSource(FormatHolder formatHolder, DecoderInputBuffer buffer, boolean formatRequired) {
         if (nextSample < samples.length) {
             buffer.write(sampleTimesUs[nextSample], samples[nextSample]);
             nextSample++;

@@ -2,5 +2,5 @@
 // the holder a read hands a format in; samples here carry none.
 package com.google.android.exoplayer2;
 
-public class n {
+public class FormatHolder {
 }

@@ -2,5 +2,5 @@
 // the error a renderer may throw while handling a message.
 package com.google.android.exoplayer2;
 
-public class g_2 extends Exception {
+public class ExoPlaybackException extends Exception {
 }
