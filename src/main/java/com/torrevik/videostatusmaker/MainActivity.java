@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -26,7 +27,13 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import com.bumptech.glide.Glide;
 import com.torrevik.videostatusmaker.Activity.PreviewActivity;
+import com.torrevik.videostatusmaker.ads.AdHelper;
+import com.torrevik.videostatusmaker.api.ApiClient;
+import com.torrevik.videostatusmaker.api.ApiService;
+import com.torrevik.videostatusmaker.api.model.Effect;
+import com.torrevik.videostatusmaker.api.model.EffectListResponse;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -35,7 +42,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     RecyclerView recyclerView;
     SwipeRefreshLayout swipeRefreshLayout;
@@ -44,28 +51,28 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     TextView randomText, popularText, latestText, longText;
     ImageView rateIcon, randomIcon, popularIcon, latestIcon, longIcon;
     int selectedColor, normalColor;
-    com.torrevik.videostatusmaker.api.model.EffectListResponse videoResponse = new com.torrevik.videostatusmaker.api.model.EffectListResponse();
+    EffectListResponse videoResponse = new EffectListResponse();
     StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
     Boolean openedFromFlag = false;
     Boolean firstLoad = true;
 
     int selectedCategory = 0;
 
-    private List<com.torrevik.videostatusmaker.api.model.Effect> items = new ArrayList<>();
+    private List<Effect> items = new ArrayList<>();
 
     /**
      * Each call replaces videoResponse before the request, so the adapter only ever reads the
      * latest response.
      */
     private void loadVideos(boolean refresh, int category) {
-        videoResponse = new com.torrevik.videostatusmaker.api.model.EffectListResponse();
+        videoResponse = new EffectListResponse();
 
-        com.torrevik.videostatusmaker.api.ApiClient.getRetrofit().create(com.torrevik.videostatusmaker.api.ApiService.class)
+        ApiClient.getRetrofit().create(ApiService.class)
                 .fetchEffects("{pythoncomplex}", category)
-                .enqueue(new Callback<com.torrevik.videostatusmaker.api.model.EffectListResponse>() {
+                .enqueue(new Callback<EffectListResponse>() {
 
                     @Override
-                    public void onResponse(Call<com.torrevik.videostatusmaker.api.model.EffectListResponse> call, Response<com.torrevik.videostatusmaker.api.model.EffectListResponse> response) {
+                    public void onResponse(Call<EffectListResponse> call, Response<EffectListResponse> response) {
 
                         try {
                             // An answer for a tab that is no longer selected is dropped.
@@ -117,7 +124,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     }
 
                     @Override
-                    public void onFailure(Call<com.torrevik.videostatusmaker.api.model.EffectListResponse> call, Throwable t) {
+                    public void onFailure(Call<EffectListResponse> call, Throwable t) {
                         t.fillInStackTrace();
 
                         // On failure the grid keeps its previous items; only the spinner is
@@ -153,7 +160,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                 urlc.setConnectTimeout(3000);
                 urlc.connect();
-                if (urlc.getResponseCode() == 200) {
+                if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     netCheck = true;
                 }
             } catch (MalformedURLException e1) {
@@ -165,11 +172,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
         } else if (cm != null) {
             NetworkInfo[] info = cm.getAllNetworkInfo();
-            for (NetworkInfo b : info) {
-                System.out.println("get network type :::" + b.getTypeName());
-                if (b.getTypeName().equalsIgnoreCase("WIFI")
-                        || b.getTypeName().equalsIgnoreCase("MOBILE")) {
-                    if (b.isConnected() && b.isAvailable()) {
+            for (NetworkInfo network : info) {
+                System.out.println("get network type :::" + network.getTypeName());
+                if (network.getTypeName().equalsIgnoreCase("WIFI")
+                        || network.getTypeName().equalsIgnoreCase("MOBILE")) {
+                    if (network.isConnected() && network.isAvailable()) {
                         return true;
                     }
                 }
@@ -294,12 +301,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         FrameLayout adBar = (FrameLayout) findViewById(R.id.adBar);
 
         try {
-            com.torrevik.videostatusmaker.ads.AdHelper.showBanner(getApplicationContext(), adBar);
+            AdHelper.showBanner(getApplicationContext(), adBar);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        com.torrevik.videostatusmaker.ads.AdHelper.showInterstitial(this);
+        AdHelper.showInterstitial(this);
 
         openedFromFlag = getIntent().getBooleanExtra("FlagBoolean", false);
         // Reset so the first response creates and attaches the adapter.
@@ -469,7 +476,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
             VideoViewHolder vh = (VideoViewHolder) holder;
 
-            com.torrevik.videostatusmaker.api.model.Effect effect = items.get(position);
+            Effect effect = items.get(position);
             // Color.parseColor throws IllegalArgumentException when the color string is not a
             // valid color.
             vh.card.setCardBackgroundColor(Color.parseColor(effect.getColor()));
@@ -486,7 +493,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             // layout-params height set above.
             vh.thumbnail.setRatio(effect.getRatio());
 
-            com.bumptech.glide.Glide.with(getApplicationContext())
+            Glide.with(getApplicationContext())
                     .load("http://content.example/thumb/" + effect.getThumb())
                     .into(vh.thumbnail);
 

@@ -38,7 +38,7 @@ public class AudioActivity extends AppCompatActivity implements LoaderManager.Lo
     RequestBuilder<Drawable> thumbRequest;
     AudioCutFragment audioDialog;
     MediaPlayer mediaPlayer = new MediaPlayer();
-    int getTime = 0, elapsedSeconds = 0, selectedSecond = 0;
+    int fixGap = 0, elapsedSeconds = 0, selectedSecond = 0;
     Handler handler = new Handler();
     String audioPath = null, songName = null;
 
@@ -65,8 +65,7 @@ public class AudioActivity extends AppCompatActivity implements LoaderManager.Lo
             if (data.moveToFirst()) {
                 do {
                     try {
-                        int lengthSongInMilliSec;
-                        lengthSongInMilliSec = data.getInt(data.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+                        int lengthSongInMilliSec = data.getInt(data.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
 
                         audioItems.add(new AudioItem(data.getString(_id), data.getString(name), data.getString(_path), data.getString(authorCol), lengthSongInMilliSec));
                     } catch (Exception e) {
@@ -75,8 +74,8 @@ public class AudioActivity extends AppCompatActivity implements LoaderManager.Lo
                 }
                 while (data.moveToNext());
             }
-        } catch (Exception n) {
-            n.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         listView.setAdapter(new AudioAdapter(getApplicationContext()));
     }
@@ -169,7 +168,7 @@ public class AudioActivity extends AppCompatActivity implements LoaderManager.Lo
                 public void onClick(View view) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("duration", audioItems.get(position).duration);
-                    bundle.putInt("fixGap", getTime);
+                    bundle.putInt("fixGap", fixGap);
                     audioDialog.setCancelable(false);
                     audioDialog.setArguments(bundle);
                     audioDialog.show(getSupportFragmentManager(), audioDialog.getTag());
@@ -204,7 +203,7 @@ public class AudioActivity extends AppCompatActivity implements LoaderManager.Lo
     final Runnable progressRunnable = new Runnable() {
         public void run() {
             elapsedSeconds = elapsedSeconds + 1;
-            if (elapsedSeconds == getTime) {
+            if (elapsedSeconds == fixGap) {
                 onRangeChanged(selectedSecond);
             }
             handler.postDelayed(this, 1000);
@@ -216,7 +215,7 @@ public class AudioActivity extends AppCompatActivity implements LoaderManager.Lo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio);
 
-        getTime = getIntent().getIntExtra("gettime", 0);
+        fixGap = getIntent().getIntExtra("gettime", 0);
 
         listView = (ListView) findViewById(R.id.listview);
         requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).override(Integer.MIN_VALUE).centerCrop();

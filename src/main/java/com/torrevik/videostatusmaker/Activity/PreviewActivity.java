@@ -131,8 +131,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         try {
             if (shouldReload)
                 playVideo();
-        } catch (Exception n) {
-            n.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -228,15 +228,15 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 URL url = new URL(this.url);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 OutputStream output = new FileOutputStream(destination);
                 byte data[] = new byte[1024];
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    if (lenghtOfFile > 0) {
-                        int percentage = (int) (total * 100 / lenghtOfFile);
+                    if (lengthOfFile > 0) {
+                        int percentage = (int) (total * 100 / lengthOfFile);
                         publishProgress(new String[]{percentage + ""});
                     }
                     output.write(data, 0, count);
@@ -245,8 +245,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 output.close();
                 input.close();
                 return destination;
-            } catch (Exception n) {
-                Log.e("Error: ", n.getMessage());
+            } catch (Exception e) {
+                Log.e("Error: ", e.getMessage());
             }
             return null;
         }
@@ -255,10 +255,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             percentageText.setText(String.valueOf(Integer.parseInt(strings[0])) + "%");
         }
 
-        protected void unzipAndOpen(String productUrl) {
+        protected void unzipAndOpen(String downloadedPath) {
             try {
-                // productUrl is null when the download failed.
-                if (productUrl == null) {
+                // downloadedPath is null when the download failed.
+                if (downloadedPath == null) {
                     throw new FileNotFoundException(url);
                 }
                 unzipVideo(new File(destination), new File(destination).getParentFile());

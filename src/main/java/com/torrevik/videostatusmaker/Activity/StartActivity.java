@@ -1,6 +1,7 @@
 package com.torrevik.videostatusmaker.Activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -46,8 +47,7 @@ public class StartActivity extends AppCompatActivity {
 
     public boolean hasStoragePermission() {
         // Below API 23 the permission is granted at install time, so this is always true there.
-        // The 0 compared against is PackageManager.PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -119,10 +119,9 @@ public class StartActivity extends AppCompatActivity {
                     sendIntent.setType("text/plain");
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                     String text = "\n Download & Create New Effects Video .\n\n";
-                    String shareBody;
                     // The store link uses a hard-coded package id, so it must be changed along
                     // with the application id.
-                    shareBody = text + "https://play.google.com/store/apps/details?id=" + "com.torrevik.videostatusmaker";
+                    String shareBody = text + "https://play.google.com/store/apps/details?id=" + "com.torrevik.videostatusmaker";
                     sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                     startActivity(Intent.createChooser(sendIntent, "Share this app via:"));
                 } catch (Exception e) {

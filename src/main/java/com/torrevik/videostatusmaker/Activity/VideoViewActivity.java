@@ -97,7 +97,7 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
     }
 
     void ShareVideo(File file, String app, int idx) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             try {
                 Uri videoUri = Uri.fromFile(file);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);

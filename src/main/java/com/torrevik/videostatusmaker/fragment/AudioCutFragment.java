@@ -40,8 +40,8 @@ public class AudioCutFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View root = paramLayoutInflater.inflate(R.layout.fragment_audio_cut_bottom, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_audio_cut_bottom, container, false);
 
         audioEndText = (TextView) root.findViewById(R.id.tv_audio_end);
         closeButton = (Button) root.findViewById(R.id.bt_close);
